@@ -1,0 +1,219 @@
+package info.selnorex.input;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.view.MotionEvent;
+
+import info.selnorex.happybay.engine.GameEngineConfig;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
+public class VControl
+{
+	protected Point mCenter;
+	protected int mRadius;
+	protected int mKey;
+	protected int mIndex;
+	public boolean mTouchOutofBound = false;
+	public boolean mExpandBtnTouchBound = false;
+	protected int mPointerId = -1;
+	protected Context mContext;
+	protected ControlTexture2D mUnselectedBtnTexture;
+	protected ControlTexture2D mSelctedBtnTexture;
+	private boolean mVisible = true;
+	int mDrawWidth = 0;
+	int mDrawHeight = 0;
+	private boolean mEnable = true;
+	private boolean mOnlyTriggerOnce = false;
+	private boolean mTriggered = false;
+
+	public VControl(Context ctx)
+	{
+		mContext = ctx;
+	}
+
+	public void setOnlyTriggerOnce(boolean once)
+	{
+		mOnlyTriggerOnce = once;
+	}
+
+	public void setData(String unselected, String selected, int keyCode)
+	{
+		Bitmap tmp = GameEngineConfig.loadBitmap(mContext, unselected);
+		mUnselectedBtnTexture = new ControlTexture2D(unselected, tmp);
+
+		tmp = GameEngineConfig.loadBitmap(mContext, selected);
+		mSelctedBtnTexture = new ControlTexture2D(selected, tmp);
+
+		setKey(keyCode);
+	}
+
+	public void setEnable(boolean enable)
+	{
+		mEnable = enable;
+	}
+
+	public boolean isEnable()
+	{
+		return mEnable;
+	}
+
+	public void setKey(int key)
+	{
+		mKey = key;
+	}
+
+	public int getKeyState()
+	{
+		if (!mOnlyTriggerOnce)
+			return mKey;
+		else
+		{
+			if (!mTriggered)
+			{
+				mTriggered = true;
+				return mKey;
+			}
+			else
+				return 0;
+		}
+	}
+
+	public void setVisibility(boolean visible)
+	{
+		mVisible = visible;
+	}
+
+	public boolean isVisible()
+	{
+		return mVisible;
+	}
+
+	public void setDrawWidth(int width, int height)
+	{
+		mDrawWidth = width;
+		mDrawHeight = height;
+	}
+
+	public void clear(GL10 gl)
+	{
+		if (mUnselectedBtnTexture != null)
+			mUnselectedBtnTexture.clear(gl);
+		if (mSelctedBtnTexture != null)
+			mSelctedBtnTexture.clear(gl);
+		mUnselectedBtnTexture = null;
+		mSelctedBtnTexture = null;
+	}
+
+	public void drawGL(GL10 gl)
+	{
+		int sw = GameEngineConfig.SCREEN_WIDTH;
+		int sh = GameEngineConfig.SCREEN_HEIGHT;
+
+		int mW = (mDrawWidth != 0 ? mDrawWidth / 2 : mRadius);
+		int mH = (mDrawHeight != 0 ? mDrawHeight / 2 : mRadius);
+
+		if (mPointerId != -1)
+		{
+			if (mSelctedBtnTexture != null)
+			{
+				mSelctedBtnTexture.drawAtPoint((GL11) gl, mCenter.x - mW - sw / 2, -(mCenter.y + mH - sh / 2), 0.0f,
+						mW * 2, mH * 2);
+			}
+		}
+		else
+		{
+			if (mUnselectedBtnTexture != null)
+			{
+				mUnselectedBtnTexture.drawAtPoint((GL11) gl, mCenter.x - mW - sw / 2, -(mCenter.y + mH - sh / 2), 0.0f,
+						mW * 2, mH * 2);
+			}
+		}
+	}
+
+	public boolean isTouched()
+	{
+		return (mPointerId >= 0);
+	}
+
+	public void setTouchCircle(Point p, int r)
+	{
+		mCenter = p;
+		mRadius = r;
+	}
+
+	public void setCenter(Point p)
+	{
+		mCenter = p;
+	}
+
+	public boolean hit(int x, int y)
+	{
+		boolean ret = false;
+		if (this.mExpandBtnTouchBound)
+		{
+
+			int dy = (int) (100 * GameEngineConfig.mDpi / 160.0f);
+			int len = MathUtils.getLength(mCenter.x, mCenter.y, x, y);
+			ret = mCenter.x - mRadius < x && mCenter.x + mRadius > x && Math.abs(y - mCenter.y) < dy;
+
+		}
+		else
+		{
+			int len = MathUtils.getLength(mCenter.x, mCenter.y, x, y);
+			ret = len <= mRadius;
+		}
+		return ret;
+	}
+
+	public void setPointerId(int i)
+	{
+		mPointerId = i;
+	}
+
+	public void release()
+	{
+		mPointerId = -1;
+	}
+
+	public boolean onTouchEvent(int action, int x, int y, int id, final MotionEvent event)
+	{
+		boolean ret = false;
+		if (isTouchReleased(action, event))
+		{
+			mPointerId = -1;
+			mTriggered = false;
+		}
+		return ret;
+	}
+
+	public boolean acceptTouchOutofBound()
+	{
+		return this.mTouchOutofBound;
+	}
+
+	public boolean isTouchReleased(int pAction, final MotionEvent pSceneTouchEvent)
+	{
+		final int pId = mPointerId;
+
+		// pointer-up actions carry the pointer index in the upper bits (256 = index 1, 512 = index 2)
+		boolean ret = (pAction == MotionEvent.ACTION_UP && pId == 0)
+				|| (pAction == 6 && pId == 0)
+				|| (pAction == 6 && pId == 0) || (pAction == 256 + 6 && pId >= 1)
+				|| (pAction == 512 + 6 && pId >= 2)
+				|| ((pAction == MotionEvent.ACTION_POINTER_UP || pAction == 1) && pSceneTouchEvent
+						.getPointerCount() <= 1);
+
+		if (ret)
+		{
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+
+	}
+}
