@@ -3,6 +3,7 @@ package info.selnorex.input;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
+import android.opengl.GLSurfaceView.Renderer;
 import android.opengl.GLU;
 import android.util.AttributeSet;
 import android.util.Log;

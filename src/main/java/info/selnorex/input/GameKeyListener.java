@@ -1,0 +1,6 @@
+package info.selnorex.input;
+
+public interface GameKeyListener {
+
+	public void onGameKeyChanged(int keyStates);
+}

@@ -1,0 +1,8 @@
+package info.selnorex.input;
+
+import android.view.MotionEvent;
+
+public interface OnTrackballListener {
+
+	public boolean onTrackball(MotionEvent evt, int trackBallSpeed);
+}
