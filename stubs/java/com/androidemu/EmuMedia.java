@@ -1,6 +1,6 @@
 /*
  * Stand-in for the NES core's sound and media helper (outside code that can't be
- * had): it plays nothing and only keeps the context it is handed.
+ * had): it plays nothing.
  */
 package com.androidemu;
 
@@ -8,9 +8,6 @@ import android.content.Context;
 
 public class EmuMedia {
 
-	private static Context sContext;
-
 	public static void setContext(Context context) {
-		sContext = context;
 	}
 }

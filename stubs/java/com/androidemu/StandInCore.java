@@ -34,7 +34,6 @@ public abstract class StandInCore implements OnTrackballListener {
 	private String mRomPath;
 	private int mKeyStates;
 	private boolean mRunning;
-	private SurfaceHolder mSurface;
 
 	protected StandInCore(String engine, int width, int height, int[] directions) {
 		mEngine = engine;
@@ -86,7 +85,6 @@ public abstract class StandInCore implements OnTrackballListener {
 	}
 
 	public void setSurface(SurfaceHolder surface) {
-		mSurface = surface;
 	}
 
 	public void setSurfaceRegion(int x, int y, int w, int h) {

@@ -17,8 +17,6 @@ public class Emulator {
 
 	public static String mPlayGameName;
 
-	private static Context sContext;
-	private static MameEngine sMameEngine;
 	private static String sRomDir;
 	// the game that runs, null while MAME shows its own menu
 	private static String sRunningGame;
@@ -28,11 +26,9 @@ public class Emulator {
 	private static Map<Integer, Integer> sValues = new HashMap<Integer, Integer>();
 
 	public static void setContext(Context context) {
-		sContext = context;
 	}
 
 	public static void setMameEngine(MameEngine engine) {
-		sMameEngine = engine;
 	}
 
 	public static void emulate(String libDir, String romDir) {

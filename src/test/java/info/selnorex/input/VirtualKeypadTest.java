@@ -50,9 +50,9 @@ public class VirtualKeypadTest extends GameTestCase {
 		return mRomType == 1 ? (int) Emulator.getPadData() : StandInCore.getCurrent().getKeyStates();
 	}
 
-	private int tap(Point p) {
+	private void tap(Point p) {
 		touch(MotionEvent.ACTION_DOWN, p.x, p.y);
-		return touch(MotionEvent.ACTION_UP, p.x, p.y);
+		touch(MotionEvent.ACTION_UP, p.x, p.y);
 	}
 
 	@Test
