@@ -176,6 +176,7 @@ public class VControl
 	public void release()
 	{
 		mPointerId = -1;
+		mTriggered = false;
 	}
 
 	public boolean onTouchEvent(int action, int x, int y, int id, final MotionEvent event)
@@ -204,7 +205,7 @@ public class VControl
 				|| (pAction == 6 && pId == 0) || (pAction == 256 + 6 && pId >= 1)
 				|| (pAction == 512 + 6 && pId >= 2)
 				|| ((pAction == MotionEvent.ACTION_POINTER_UP || pAction == 1) && pSceneTouchEvent
-						.getPointerCount() <= 1);
+						.getPointerCount() <= 1) || pAction == MotionEvent.ACTION_CANCEL;
 
 		if (ret)
 		{

@@ -576,7 +576,7 @@ public class VirtualKeypad {
 		    			changeKeyDisplay();
 		    			break;
 		    		default:
-		    			mask += key;
+		    			mask |= key;
 		    		}
 		    	}
 		}

@@ -17,6 +17,7 @@ import com.androidemu.StandInCore;
 import com.androidemu.StandInEmuView;
 import com.seleuco.mame4all.Emulator;
 
+import info.selnorex.happybay.engine.GameEngineConfig;
 import info.selnorex.happybay.engine.GameEngineInterface;
 import info.selnorex.input.VControlConfig;
 
@@ -42,6 +43,8 @@ public class GameActivityTest extends GameTestCase {
 		assertEquals(rom.getPath(), core.getRomPath());
 		assertTrue(core.isRunning());
 		assertFalse(activity.isFinishing());
+		// the keypad draws against the screen's size: its view fills the screen
+		assertEquals(GameEngineConfig.SCREEN_HEIGHT, gameChild(activity, 1).getHeight());
 	}
 
 	@Test
@@ -63,8 +66,8 @@ public class GameActivityTest extends GameTestCase {
 	}
 
 	@Test
-	public void missingSnesOrMegaDriveRomFinishes() {
-		for (int romType : new int[] { 3, 5 }) {
+	public void missingRomFinishes() {
+		for (int romType : new int[] { 2, 3, 5 }) {
 			ShadowToast.reset();
 			GameActivity activity = launch(romType, "missing", 0);
 			assertEquals("failed to load rom", ShadowToast.getTextOfLatestToast());

@@ -45,9 +45,28 @@ public class VirtualKeypadTest extends GameTestCase {
 
 	// A touch, then the frame that hands the key states on
 	private int touch(int action, int x, int y) {
-		mTouchView.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		return touch(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	private int touch(MotionEvent event) {
+		mTouchView.onTouchEvent(event);
 		mKeypad.handleKeyStates();
 		return mRomType == 1 ? (int) Emulator.getPadData() : StandInCore.getCurrent().getKeyStates();
+	}
+
+	// A second finger at second while the first stays at first
+	private int touch(int action, Point first, Point second) {
+		Point[] fingers = { first, second };
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = fingers[i].x;
+			coords[i].y = fingers[i].y;
+		}
+		return touch(MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	private void tap(Point p) {
@@ -75,6 +94,16 @@ public class VirtualKeypadTest extends GameTestCase {
 	}
 
 	@Test
+	public void buttonsHeldTogetherCombineBits() throws Exception {
+		// controller type 2 adds P, which presses A and B at once
+		start(2, 2);
+		Point a = VControlConfig.mBtnAPointer;
+		assertEquals(VControlConfig.NES_A, touch(MotionEvent.ACTION_DOWN, a.x, a.y));
+		int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		assertEquals(VControlConfig.NES_C, touch(secondDown, a, VControlConfig.mBtnCPointer));
+	}
+
+	@Test
 	public void joystickGivesDirectionOfFinger() throws Exception {
 		start(2, 0);
 		Point c = VControlConfig.mWayControlPointer;
@@ -83,6 +112,9 @@ public class VirtualKeypadTest extends GameTestCase {
 		// the stick keeps the finger beyond its touch circle
 		assertEquals(VControlConfig.NES_DOWN, touch(MotionEvent.ACTION_MOVE, c.x, c.y + 300));
 		assertEquals(0, touch(MotionEvent.ACTION_UP, c.x, c.y + 300));
+		// a touch that the system takes over lets go of the stick
+		touch(MotionEvent.ACTION_DOWN, c.x - 40, c.y);
+		assertEquals(0, touch(MotionEvent.ACTION_CANCEL, c.x - 40, c.y));
 	}
 
 	@Test
@@ -121,10 +153,19 @@ public class VirtualKeypadTest extends GameTestCase {
 		StandInCore core = StandInCore.getCurrent();
 		core.setKeyStates(VControlConfig.NES_A);
 		tap(VControlConfig.mSavePointer);
-		assertTrue(new File(GameEngineConfig.getDefaultZZCSDir(APK_ID) + "game.sav").isFile());
+		File state = new File(GameEngineConfig.getDefaultZZCSDir(APK_ID) + "game.sav");
+		assertTrue(state.isFile());
 		core.setKeyStates(0);
 		tap(VControlConfig.mLoadPointer);
 		assertEquals(VControlConfig.NES_A, core.getKeyStates());
+		// a finger that slides off the save button leaves it ready for the next tap
+		Point save = VControlConfig.mSavePointer;
+		touch(MotionEvent.ACTION_DOWN, save.x, save.y);
+		touch(MotionEvent.ACTION_MOVE, save.x, save.y + 100);
+		touch(MotionEvent.ACTION_UP, save.x, save.y + 100);
+		state.delete();
+		tap(save);
+		assertTrue(state.isFile());
 	}
 
 	@Test

@@ -422,8 +422,7 @@ public class GameEngineInterface {
 	        ZipEntry engineEntry;
 	        byte data[] = new byte[BUFFER_SIZE];
 	        
-	        String PackageName = mCtx.getPackageName();
-	        String LibraryPath = "/data/data/" + PackageName + "/" + "files";
+	        String LibraryPath = mCtx.getFilesDir().getAbsolutePath();
 	        while ((engineEntry = engineZipStream.getNextEntry()) != null) {
 	            if (engineEntry.isDirectory()) {
 	                File tmp = new File(LibraryPath + File.separator + engineEntry.getName());

@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.androidemu.EmuMedia;
 import com.androidemu.Emulator;
@@ -140,7 +141,9 @@ public class NesEngine extends GameEngine {
 		frame.addView(mNesInputView);
 
 		loadNesOptions();
-		loadNesROM();
+		if (!loadNesROM()) {
+			return null;
+		}
 		mNesEmulator.setKeyStates(0);
 		mNesEmulator.resume();
 		
@@ -163,7 +166,10 @@ public class NesEngine extends GameEngine {
 			return false;
 		}
 
-		mNesEmulator.loadROM(romFile);
+		if (!mNesEmulator.loadROM(romFile)) {
+			Toast.makeText(mCtx, "failed to load rom", Toast.LENGTH_SHORT).show();
+			return false;
+		}
 		int emuWidth = mNesEmulator.getVideoWidth();
 		int emuHeight = mNesEmulator.getVideoHeight();
 		mNesEmuView.setActualSize(emuWidth, emuHeight);

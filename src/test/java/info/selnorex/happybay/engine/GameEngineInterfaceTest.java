@@ -12,6 +12,7 @@ import info.selnorex.happybay.GameTestCase;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -57,7 +58,7 @@ public class GameEngineInterfaceTest extends GameTestCase {
 	}
 
 	@Test
-	public void installEngineRefusesMissingOrAlteredCore() throws Exception {
+	public void installEngineRefusesMissingOrAlteredCoreAndUnpacksWhereLoaded() throws Exception {
 		GameEngineInterface engineInterface = GameEngineInterface.getInstance(mContext);
 		File core = new File(GameEngineConfig.ENGINELIBLOCALPATH_NES);
 		core.delete();
@@ -66,6 +67,13 @@ public class GameEngineInterfaceTest extends GameTestCase {
 		Files.write(core.toPath(), "abc".getBytes());
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", new Md5Handler().md5Calc(core));
 		assertFalse(engineInterface.installEngine(GameEngineConfig.GAMETYPE_NES));
+		// a core that passes the check unpacks into the files directory, which the constructor loads from
+		Method unpack = GameEngineInterface.class.getDeclaredMethod("realInstallEngine", String.class);
+		unpack.setAccessible(true);
+		File zip = zip(new File(mContext.getCacheDir(), "core.zip"), "libzzcsengine.so");
+		assertTrue((Boolean) unpack.invoke(engineInterface, zip.getPath()));
+		assertEquals("libzzcsengine.so",
+				new String(Files.readAllBytes(new File(mContext.getFilesDir(), "libzzcsengine.so").toPath())));
 	}
 
 	@Test
