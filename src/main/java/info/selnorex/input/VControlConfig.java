@@ -18,7 +18,7 @@ public class VControlConfig {
 	
 	public static final int VKEY_EMPTY = 0;
 	public static final int VKEY_LEFT = 1;
-	public static final int VKEY_RIGHt = 2;
+	public static final int VKEY_RIGHT = 2;
 	public static final int VKEY_UP = 3;
 	public static final int VKEY_DOWN = 4;
 	public static final int VKEY_UP_LEFT = 5;
@@ -38,7 +38,7 @@ public class VControlConfig {
 	public static final int VKEY_SAVE = 20;
 	public static final int VKEY_LOAD = 21;
 
-    public static final int VKEY_KEYBOAD = 22;
+    public static final int VKEY_KEYBOARD = 22;
     public static final int VKEY_NUM = 23;
     public static final int VKEY_P = 15;
 
@@ -155,11 +155,11 @@ public class VControlConfig {
     public static final int NES_DOWN_LEFT = 0x60;
     public static final int NES_DOWN_RIGHT = 0xa0;
 
-	public static final int[] SNES_KEYMAP = new int[23];static {
+	public static final int[] SNES_KEYMAP = new int[VKEY_NUM];static {
 		 SNES_KEYMAP[VKEY_EMPTY] = 0;
 		
 		 SNES_KEYMAP[VKEY_LEFT ] = SNES_LEFT ;
-		 SNES_KEYMAP[VKEY_RIGHt] = SNES_RIGHT;
+		 SNES_KEYMAP[VKEY_RIGHT] = SNES_RIGHT;
 		 SNES_KEYMAP[VKEY_UP] = SNES_UP;
 		 SNES_KEYMAP[VKEY_DOWN] = SNES_DOWN;
 
@@ -182,14 +182,14 @@ public class VControlConfig {
 		 SNES_KEYMAP[VKEY_MUTE] = ENGINEKEY_MUTE;
 		 SNES_KEYMAP[VKEY_SAVE] = ENGINEKEY_SAVE;
 		 SNES_KEYMAP[VKEY_LOAD] = ENGINEKEY_LOAD;
-		 SNES_KEYMAP[VKEY_KEYBOAD] = ENGINEKEY_KEYBOARD;
+		 SNES_KEYMAP[VKEY_KEYBOARD] = ENGINEKEY_KEYBOARD;
 	}
 
-    public static final int[] NES_KEYMAP = new int[23];static {
+    public static final int[] NES_KEYMAP = new int[VKEY_NUM];static {
         NES_KEYMAP[VKEY_EMPTY] = 0;
 
         NES_KEYMAP[VKEY_LEFT ] = NES_LEFT ;
-        NES_KEYMAP[VKEY_RIGHt] = NES_RIGHT;
+        NES_KEYMAP[VKEY_RIGHT] = NES_RIGHT;
         NES_KEYMAP[VKEY_UP] = NES_UP;
         NES_KEYMAP[VKEY_DOWN] = NES_DOWN;
 
@@ -208,14 +208,14 @@ public class VControlConfig {
         NES_KEYMAP[VKEY_MUTE] = ENGINEKEY_MUTE;
         NES_KEYMAP[VKEY_SAVE] = ENGINEKEY_SAVE;
         NES_KEYMAP[VKEY_LOAD] = ENGINEKEY_LOAD;
-        NES_KEYMAP[VKEY_KEYBOAD] = ENGINEKEY_KEYBOARD;
+        NES_KEYMAP[VKEY_KEYBOARD] = ENGINEKEY_KEYBOARD;
     }
 
-    public static final int[] MAME_KEYMAP = new int[23];static {
+    public static final int[] MAME_KEYMAP = new int[VKEY_NUM];static {
         MAME_KEYMAP[VKEY_EMPTY] = 0;
 
         MAME_KEYMAP[VKEY_LEFT ] = MAME_LEFT ;
-        MAME_KEYMAP[VKEY_RIGHt] = MAME_RIGHT;
+        MAME_KEYMAP[VKEY_RIGHT] = MAME_RIGHT;
         MAME_KEYMAP[VKEY_UP] = MAME_UP;
         MAME_KEYMAP[VKEY_DOWN] = MAME_DOWN;
 
@@ -236,14 +236,14 @@ public class VControlConfig {
         MAME_KEYMAP[VKEY_MUTE] = ENGINEKEY_MUTE;
         MAME_KEYMAP[VKEY_SAVE] = ENGINEKEY_SAVE;
         MAME_KEYMAP[VKEY_LOAD] = ENGINEKEY_LOAD;
-        MAME_KEYMAP[VKEY_KEYBOAD] = ENGINEKEY_KEYBOARD;
+        MAME_KEYMAP[VKEY_KEYBOARD] = ENGINEKEY_KEYBOARD;
     }
 
-    public static final int[] MD_KEYMAP = new int[23];static {
+    public static final int[] MD_KEYMAP = new int[VKEY_NUM];static {
         MD_KEYMAP[VKEY_EMPTY] = 0;
 
         MD_KEYMAP[VKEY_LEFT ] = MD_LEFT ;
-        MD_KEYMAP[VKEY_RIGHt] = MD_RIGHT;
+        MD_KEYMAP[VKEY_RIGHT] = MD_RIGHT;
         MD_KEYMAP[VKEY_UP] = MD_UP;
         MD_KEYMAP[VKEY_DOWN] = MD_DOWN;
 
@@ -266,27 +266,25 @@ public class VControlConfig {
         MD_KEYMAP[VKEY_MUTE] = ENGINEKEY_MUTE;
         MD_KEYMAP[VKEY_SAVE] = ENGINEKEY_SAVE;
         MD_KEYMAP[VKEY_LOAD] = ENGINEKEY_LOAD;
-        MD_KEYMAP[VKEY_KEYBOAD] = ENGINEKEY_KEYBOARD;
+        MD_KEYMAP[VKEY_KEYBOARD] = ENGINEKEY_KEYBOARD;
     }
 
     public static void updateKeyMap() {
-        int controller_type = GameEngineConfig.mControllerType;
-        int mameRomType = GameEngineConfig.mRomType;
-        // rom types: 1 MAME, 2 NES, 3 SNES, 5 Mega Drive
-        switch (mameRomType) {
-            case 1:
+        int romType = GameEngineConfig.mRomType;
+        switch (romType) {
+            case GameEngineConfig.GAMETYPE_MAME:
                 setMameKeymap();
                 break;
 
-            case 2:
+            case GameEngineConfig.GAMETYPE_NES:
                 setNesKeymap();
                 break;
 
-            case 3:
+            case GameEngineConfig.GAMETYPE_SNES:
                 setSNesKeymap();
                 break;
 
-            case 5:
+            case GameEngineConfig.GAMETYPE_MD:
                 setMdKeymap();
                 break;
 
@@ -300,7 +298,7 @@ public class VControlConfig {
     }
 
     public static void setNesKeymap() {
-        for (int i = 0; i < 23; i++) {
+        for (int i = 0; i < VKEY_NUM; i++) {
             ENGINE_KEYMAP[i] = NES_KEYMAP[i];
         }
 
@@ -316,7 +314,7 @@ public class VControlConfig {
     }
 
     public static void setSNesKeymap() {
-        for (int i = 0; i < 23; i++) {
+        for (int i = 0; i < VKEY_NUM; i++) {
             ENGINE_KEYMAP[i] = SNES_KEYMAP[i];
         }
 
@@ -352,13 +350,13 @@ public class VControlConfig {
     }
 
     public static void setMdKeymap() {
-        for (int i = 0; i < 23; i++) {
+        for (int i = 0; i < VKEY_NUM; i++) {
             ENGINE_KEYMAP[i] = MD_KEYMAP[i];
         }
     }
 
     public static void setMameKeymap() {
-        for (int i = 0; i < 23; i++) {
+        for (int i = 0; i < VKEY_NUM; i++) {
             ENGINE_KEYMAP[i] = MAME_KEYMAP[i];
         }
 

@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL11;
 public class VStickControl extends VControl {
 
 	// Directions counter-clockwise from the right, 45 degrees apart
-	private static final int[] DIRECTIONS = { VControlConfig.VKEY_RIGHt, VControlConfig.VKEY_UP_RIGHT,
+	private static final int[] DIRECTIONS = { VControlConfig.VKEY_RIGHT, VControlConfig.VKEY_UP_RIGHT,
 			VControlConfig.VKEY_UP, VControlConfig.VKEY_UP_LEFT, VControlConfig.VKEY_LEFT,
 			VControlConfig.VKEY_DOWN_LEFT, VControlConfig.VKEY_DOWN, VControlConfig.VKEY_DOWN_RIGHT };
 
@@ -69,7 +69,7 @@ public class VStickControl extends VControl {
 			x += (int) ((mTouchX - mCenter.x) * scale);
 			y += (int) ((mTouchY - mCenter.y) * scale);
 		}
-		drawAt(gl, mSelctedBtnTexture, x, y, mRudderRadius);
+		drawAt(gl, mSelectedBtnTexture, x, y, mRudderRadius);
 	}
 
 	protected void drawAt(GL10 gl, ControlTexture2D texture, int x, int y, int radius) {

@@ -55,7 +55,7 @@ public class VirtualKeypad {
 
 	public VirtualKeypad(Context c){
     	// For preferences
-        sPref = c.getSharedPreferences("appcenter_prefs", 0);
+        sPref = c.getSharedPreferences(GameEngineConfig.PREFS_NAME, Context.MODE_PRIVATE);
         prefEdit = sPref.edit();
         
 		VControlConfig.updateKeyMap();
@@ -99,23 +99,23 @@ public class VirtualKeypad {
             mControls.get(i).clear(gl);
         }
         
-    	mButtonAControl.setData("btn_a", "btn_a_pressed", 11);
-    	mButtonBControl.setData("btn_b", "btn_b_pressed", 12);
-    	mButtonPControl.setData("btn_p", "btn_p_pressed", 15);
-    	mButtonXControl.setData("btn_x", "btn_x_pressed", 13);
-    	mButtonYControl.setData("btn_y", "btn_y_pressed", 14);
-    	mButtonLeftControl.setData("btn_l", "btn_l_pressed", 9);
-    	mButtonRightControl.setData("btn_r", "btn_r_pressed", 10);
+    	mButtonAControl.setData("btn_a", "btn_a_pressed", VControlConfig.VKEY_A);
+    	mButtonBControl.setData("btn_b", "btn_b_pressed", VControlConfig.VKEY_B);
+    	mButtonPControl.setData("btn_p", "btn_p_pressed", VControlConfig.VKEY_P);
+    	mButtonXControl.setData("btn_x", "btn_x_pressed", VControlConfig.VKEY_X);
+    	mButtonYControl.setData("btn_y", "btn_y_pressed", VControlConfig.VKEY_Y);
+    	mButtonLeftControl.setData("btn_l", "btn_l_pressed", VControlConfig.VKEY_TL);
+    	mButtonRightControl.setData("btn_r", "btn_r_pressed", VControlConfig.VKEY_TR);
     	
-    	mButtonSelectControl.setData("select_normal", "select_pressed", 16);
-    	mButtonStartControl.setData("start_normal", "start_pressed", 17);
+    	mButtonSelectControl.setData("select_normal", "select_pressed", VControlConfig.VKEY_SELECT);
+    	mButtonStartControl.setData("start_normal", "start_pressed", VControlConfig.VKEY_START);
     	
-    	mSaveControl.setData("btn_save", "btn_save_pressed", 20);
-    	mLoadControl.setData("btn_load", "btn_load_pressed", 21);
-    	mScaleControl.setData("btn_scale", "btn_scale_pressed", 18);
-    	mkeyboardControl.setData("keyboard_normal", "keyboard_pressed", 22);
+    	mSaveControl.setData("btn_save", "btn_save_pressed", VControlConfig.VKEY_SAVE);
+    	mLoadControl.setData("btn_load", "btn_load_pressed", VControlConfig.VKEY_LOAD);
+    	mScaleControl.setData("btn_scale", "btn_scale_pressed", VControlConfig.VKEY_SCALE);
+    	mkeyboardControl.setData("keyboard_normal", "keyboard_pressed", VControlConfig.VKEY_KEYBOARD);
     	
-    	mMuteControl.setData("btn_speaker", "btn_silent", 19);
+    	mMuteControl.setData("btn_speaker", "btn_silent", VControlConfig.VKEY_MUTE);
     	mStickControl.setStickData("circle_nav", "circle_btn");
 		mDpadControl.setDpadData("toparrow", "leftarrow", "bottomarrow", "rightarrow", 
 				"dpad_unselected", "dpad_selected");
@@ -257,7 +257,7 @@ public class VirtualKeypad {
     	}
     	}
     	
-    	if (romType == 1) {
+    	if (romType == GameEngineConfig.GAMETYPE_MAME) {
     		VControlConfig.mUseBtnSave = false;
     		VControlConfig.mUseBtnLoad = false;
     	}
@@ -452,7 +452,7 @@ public class VirtualKeypad {
     	if (sPref.getBoolean("runFromGameEntry", false)) {
     		int romType = GameEngineConfig.mRomType;
     		
-    		if (romType != 1) {
+    		if (romType != GameEngineConfig.GAMETYPE_MAME) {
     			mkeyboardControl.setEnable(false);
     			
     	    	mButtonSelectControl.setEnable(false);
@@ -550,29 +550,28 @@ public class VirtualKeypad {
 		    	if(control.isTouched()){
 				int key = control.getKeyState();
 				key = VControlConfig.getEngineKey(key);
-				// 1018-1022: scale, mute, save, load and keyboard buttons
 		    		switch (key) {
-		    		case 1018:
+		    		case VControlConfig.ENGINEKEY_SCALE:
 					if (listener != null) {
 			    			listener.onScaleTriggered();
 			    		}
 		    			break;
-		    		case 1019:
+		    		case VControlConfig.ENGINEKEY_MUTE:
 					if (listener != null) {
 			    			listener.onMuteTriggered();
 			    		}
 		    			break;
-		    		case 1020:
+		    		case VControlConfig.ENGINEKEY_SAVE:
 					if (listener != null) {
 			    			listener.onSaveTriggered();
 			    		}
 		    			break;
-		    		case 1021:
+		    		case VControlConfig.ENGINEKEY_LOAD:
 					if (listener != null) {
 			    			listener.onLoadTriggered();
 			    		}
 		    			break;
-		    		case 1022:
+		    		case VControlConfig.ENGINEKEY_KEYBOARD:
 		    			changeKeyDisplay();
 		    			break;
 		    		default:
