@@ -21,7 +21,7 @@ public class VControl
 	protected int mPointerId = -1;
 	protected Context mContext;
 	protected ControlTexture2D mUnselectedBtnTexture;
-	protected ControlTexture2D mSelctedBtnTexture;
+	protected ControlTexture2D mSelectedBtnTexture;
 	private boolean mVisible = true;
 	int mDrawWidth = 0;
 	int mDrawHeight = 0;
@@ -45,7 +45,7 @@ public class VControl
 		mUnselectedBtnTexture = new ControlTexture2D(unselected, tmp);
 
 		tmp = GameEngineConfig.loadBitmap(mContext, selected);
-		mSelctedBtnTexture = new ControlTexture2D(selected, tmp);
+		mSelectedBtnTexture = new ControlTexture2D(selected, tmp);
 
 		setKey(keyCode);
 	}
@@ -101,10 +101,10 @@ public class VControl
 	{
 		if (mUnselectedBtnTexture != null)
 			mUnselectedBtnTexture.clear(gl);
-		if (mSelctedBtnTexture != null)
-			mSelctedBtnTexture.clear(gl);
+		if (mSelectedBtnTexture != null)
+			mSelectedBtnTexture.clear(gl);
 		mUnselectedBtnTexture = null;
-		mSelctedBtnTexture = null;
+		mSelectedBtnTexture = null;
 	}
 
 	public void drawGL(GL10 gl)
@@ -112,23 +112,23 @@ public class VControl
 		int sw = GameEngineConfig.SCREEN_WIDTH;
 		int sh = GameEngineConfig.SCREEN_HEIGHT;
 
-		int mW = (mDrawWidth != 0 ? mDrawWidth / 2 : mRadius);
-		int mH = (mDrawHeight != 0 ? mDrawHeight / 2 : mRadius);
+		int halfWidth = (mDrawWidth != 0 ? mDrawWidth / 2 : mRadius);
+		int halfHeight = (mDrawHeight != 0 ? mDrawHeight / 2 : mRadius);
 
 		if (mPointerId != -1)
 		{
-			if (mSelctedBtnTexture != null)
+			if (mSelectedBtnTexture != null)
 			{
-				mSelctedBtnTexture.drawAtPoint((GL11) gl, mCenter.x - mW - sw / 2, -(mCenter.y + mH - sh / 2), 0.0f,
-						mW * 2, mH * 2);
+				mSelectedBtnTexture.drawAtPoint((GL11) gl, mCenter.x - halfWidth - sw / 2, -(mCenter.y + halfHeight - sh / 2), 0.0f,
+						halfWidth * 2, halfHeight * 2);
 			}
 		}
 		else
 		{
 			if (mUnselectedBtnTexture != null)
 			{
-				mUnselectedBtnTexture.drawAtPoint((GL11) gl, mCenter.x - mW - sw / 2, -(mCenter.y + mH - sh / 2), 0.0f,
-						mW * 2, mH * 2);
+				mUnselectedBtnTexture.drawAtPoint((GL11) gl, mCenter.x - halfWidth - sw / 2, -(mCenter.y + halfHeight - sh / 2), 0.0f,
+						halfWidth * 2, halfHeight * 2);
 			}
 		}
 	}
@@ -156,7 +156,6 @@ public class VControl
 		{
 
 			int dy = (int) (100 * GameEngineConfig.mDpi / 160.0f);
-			int len = MathUtils.getLength(mCenter.x, mCenter.y, x, y);
 			ret = mCenter.x - mRadius < x && mCenter.x + mRadius > x && Math.abs(y - mCenter.y) < dy;
 
 		}
@@ -200,21 +199,11 @@ public class VControl
 		final int pId = mPointerId;
 
 		// pointer-up actions carry the pointer index in the upper bits (256 = index 1, 512 = index 2)
-		boolean ret = (pAction == MotionEvent.ACTION_UP && pId == 0)
-				|| (pAction == 6 && pId == 0)
-				|| (pAction == 6 && pId == 0) || (pAction == 256 + 6 && pId >= 1)
-				|| (pAction == 512 + 6 && pId >= 2)
-				|| ((pAction == MotionEvent.ACTION_POINTER_UP || pAction == 1) && pSceneTouchEvent
+		return (pAction == MotionEvent.ACTION_UP && pId == 0)
+				|| (pAction == MotionEvent.ACTION_POINTER_UP && pId == 0)
+				|| (pAction == 256 + MotionEvent.ACTION_POINTER_UP && pId >= 1)
+				|| (pAction == 512 + MotionEvent.ACTION_POINTER_UP && pId >= 2)
+				|| ((pAction == MotionEvent.ACTION_POINTER_UP || pAction == MotionEvent.ACTION_UP) && pSceneTouchEvent
 						.getPointerCount() <= 1) || pAction == MotionEvent.ACTION_CANCEL;
-
-		if (ret)
-		{
-			return true;
-		}
-		else
-		{
-			return false;
-		}
-
 	}
 }

@@ -37,7 +37,7 @@ public class VDpadControl extends VStickControl {
 
 	@Override
 	public void drawGL(GL10 gl) {
-		drawAt(gl, isTouched() ? mSelctedBtnTexture : mUnselectedBtnTexture, mCenter.x, mCenter.y, mDrawRadius);
+		drawAt(gl, isTouched() ? mSelectedBtnTexture : mUnselectedBtnTexture, mCenter.x, mCenter.y, mDrawRadius);
 		for (int arrow : ARROWS[getKeyState()]) {
 			drawAt(gl, mArrowTextures[arrow], mCenter.x, mCenter.y, mDrawRadius);
 		}

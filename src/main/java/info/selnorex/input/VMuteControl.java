@@ -16,7 +16,7 @@ public class VMuteControl extends VControl {
 	// The speaker while the sound plays, the silent picture while muted
 	@Override
 	public void drawGL(GL10 gl) {
-		ControlTexture2D texture = GameEngineConfig.mHasSound ? mUnselectedBtnTexture : mSelctedBtnTexture;
+		ControlTexture2D texture = GameEngineConfig.mHasSound ? mUnselectedBtnTexture : mSelectedBtnTexture;
 		if (texture != null) {
 			texture.drawAtPoint((GL11) gl, mCenter.x - mRadius - GameEngineConfig.SCREEN_WIDTH / 2,
 					-(mCenter.y + mRadius - GameEngineConfig.SCREEN_HEIGHT / 2), 0.0f, mRadius * 2, mRadius * 2);
