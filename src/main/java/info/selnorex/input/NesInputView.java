@@ -118,8 +118,6 @@ public class NesInputView extends GLSurfaceView implements Renderer
 		gl.glMatrixMode(GL11.GL_PROJECTION);
 		gl.glLoadIdentity();
 
-		float dh = (float) h;
-		float f = (float) w / dh;
 		GLU.gluOrtho2D(gl, -w / 2, w / 2, -h / 2, h / 2);
 		gl.glMatrixMode(GL11.GL_MODELVIEW);
 	}
@@ -127,18 +125,9 @@ public class NesInputView extends GLSurfaceView implements Renderer
 	@Override
 	public void onSurfaceCreated(GL10 gl2, EGLConfig config)
 	{
-		GameEngineConfig.updateThreadPriority(2);
+		GameEngineConfig.updateThreadPriority(GameEngineConfig.GAMETYPE_NES);
 		GL11 gl = (GL11) gl2;
-		{
-			if (mGL == null)
-			{
-				mGL = (GL11) gl;
-			}
-			else
-			{
-				mGL = (GL11) gl;
-			}
-		}
+		mGL = gl;
 		setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 
 		gl.glEnable(GL11.GL_DITHER);
