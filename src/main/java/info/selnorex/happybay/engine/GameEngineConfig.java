@@ -163,7 +163,7 @@ public class GameEngineConfig {
         if (engineBitmapCache.containsKey(filename)) {
             WeakReference<Bitmap> map = engineBitmapCache
                     .get(filename);
-            bitmap = (Bitmap) map.get();
+            bitmap = map.get();
             if (bitmap != null) {
                 return bitmap;
             }

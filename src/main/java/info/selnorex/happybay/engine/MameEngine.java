@@ -17,6 +17,7 @@ import com.seleuco.mame4all.views.EmulatorView;
 import info.selnorex.input.Keyboard;
 import info.selnorex.input.MameInputView;
 import info.selnorex.input.OnTrackballListener;
+import info.selnorex.input.VControlConfig;
 import info.selnorex.input.VirtualKeypad;
 
 import java.io.File;
@@ -90,12 +91,12 @@ public class MameEngine extends GameEngine {
 		
 		frame.addView(mMameInputView);
 		
-		Emulator.setMameEngine(MameEngine.this);
+		Emulator.setMameEngine(this);
 		updateMAME4all();
 		 
-		if(Emulator.isEmulating() == true && !Emulator.mPlayGameName.equals(GameEngineConfig.mRomName)) {
+		if(Emulator.isEmulating() && !Emulator.mPlayGameName.equals(GameEngineConfig.mRomName)) {
 			Emulator.mPlayGameName = GameEngineConfig.mRomName;
-			runMAMME4allAsEmulatorRunning(Emulator.mPlayGameName);
+			runMAME4allAsEmulatorRunning(Emulator.mPlayGameName);
 		}else {
 			Emulator.mPlayGameName = GameEngineConfig.mRomName;
 			GameEngineConfig.ensureROMsDir(GameEngineConfig.getDefaultZZCSDir());
@@ -110,7 +111,7 @@ public class MameEngine extends GameEngine {
 		Emulator.emulate(getLibDir(),GameEngineConfig.getMameRomDir());
 	}
 	
-	public void runMAMME4allAsEmulatorRunning(String game) {
+	public void runMAME4allAsEmulatorRunning(String game) {
 		Emulator.emulateAsRunning(game);
 	}
 	
@@ -251,15 +252,15 @@ public class MameEngine extends GameEngine {
 
 	@Override
 	public int[] getGameKeys() {
-		return new int[]{1, 16, 4, 64, 0, 0, 0, 0, 
-				512, 256, 2048, 0, 8192, 0,
-				0, 16384, 4096, 4096, 2048, 65536, 131072}; 
+		return new int[]{VControlConfig.MAME_UP, VControlConfig.MAME_DOWN, VControlConfig.MAME_LEFT, VControlConfig.MAME_RIGHT, 0, 0, 0, 0, 
+				VControlConfig.MAME_SELECT, VControlConfig.MAME_START, VControlConfig.MAME_X, 0, VControlConfig.MAME_B, 0,
+				0, VControlConfig.MAME_A, VControlConfig.MAME_Y, VControlConfig.MAME_Y, VControlConfig.MAME_X, 65536, 131072}; 
 	}
 
 	private TrackballListener mTrackballListener = new TrackballListener();
 	@Override
-	public void updateOnTrackballListener(boolean isComboPlay) {
-		mEmulatorView.setOnTrackballListener(isComboPlay ? mTrackballListener : null);
+	public void updateOnTrackballListener(boolean trackballEnabled) {
+		mEmulatorView.setOnTrackballListener(trackballEnabled ? mTrackballListener : null);
 	}
 	
 	private class TrackballListener implements OnTrackballListener{
@@ -275,27 +276,27 @@ public class MameEngine extends GameEngine {
             	float x = evt.getX();
 				float y = evt.getY();
 
-				if(y < (-gap)) pins|=1;
-				else if(y > (gap)) pins|=16;
+				if(y < (-gap)) pins|=VControlConfig.MAME_UP;
+				else if(y > (gap)) pins|=VControlConfig.MAME_DOWN;
 	
-				if(x < (-gap)) pins|=4;
-				else if(x > (gap)) pins|=64;
+				if(x < (-gap)) pins|=VControlConfig.MAME_LEFT;
+				else if(x > (gap)) pins|=VControlConfig.MAME_RIGHT;
 	
 				// release the direction once the trackball stops moving
 				handler.removeCallbacks(finishTrackBallMove);
 				handler.postDelayed(finishTrackBallMove, 100*trackBallSpeed);
 				
 				if(pins != 0) {
-					pad_data &= ~1;
-					pad_data &= ~16;
-					pad_data &= ~4;
-					pad_data &= ~64;
+					pad_data &= ~VControlConfig.MAME_UP;
+					pad_data &= ~VControlConfig.MAME_DOWN;
+					pad_data &= ~VControlConfig.MAME_LEFT;
+					pad_data &= ~VControlConfig.MAME_RIGHT;
 					pad_data |= pins;
 				}
             }else if(action == MotionEvent.ACTION_DOWN){
-            	pad_data |= 8192;
+            	pad_data |= VControlConfig.MAME_B;
             }else if(action == MotionEvent.ACTION_UP){
-            	pad_data &=  ~8192;
+            	pad_data &=  ~VControlConfig.MAME_B;
             }
             
 	        Emulator.setPadData(pad_data);
@@ -307,10 +308,10 @@ public class MameEngine extends GameEngine {
 		protected Runnable finishTrackBallMove = new Runnable() {
 				@Override
 			    public void run() {
-					pad_data &= ~1;
-					pad_data &= ~16;
-					pad_data &= ~4;
-					pad_data &= ~64;
+					pad_data &= ~VControlConfig.MAME_UP;
+					pad_data &= ~VControlConfig.MAME_DOWN;
+					pad_data &= ~VControlConfig.MAME_LEFT;
+					pad_data &= ~VControlConfig.MAME_RIGHT;
 					
 					Emulator.setPadData(pad_data);
 				}
@@ -320,7 +321,7 @@ public class MameEngine extends GameEngine {
 	@Override
 	public void onGameKeyChanged(int keyStates) {
         if (keyStates == 65536) {
-            if (Emulator.isInMAME() == true){
+            if (Emulator.isInMAME()){
                 Emulator.setValue(2, 1);
                 try {
                     Thread.sleep(100);

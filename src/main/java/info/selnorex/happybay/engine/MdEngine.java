@@ -17,6 +17,7 @@ import com.mdemu.Emulator;
 import com.mdemu.MdEmulatorView;
 
 import info.selnorex.input.Keyboard;
+import info.selnorex.input.VControlConfig;
 import info.selnorex.input.VirtualKeypad;
 
 import java.nio.ByteBuffer;
@@ -168,13 +169,7 @@ public class MdEngine extends GameEngine {
 		
 		String rom_path = GameEngineConfig.getDefaultZZCSDir(GameEngineConfig.mApkId);
 		
-		String rom_name;
-
-        rom_name = GameEngineConfig.mRomName;
-
-        rom_name = rom_name + ".zip";
-
-		rom_path =  rom_path + rom_name;
+		rom_path =  rom_path + GameEngineConfig.mRomName + ".zip";
 		
         if (isROMSupported(rom_path))
         {
@@ -185,10 +180,10 @@ public class MdEngine extends GameEngine {
         	}
         	else
         	{
-        		Toast.makeText(mCtx, "failed to load rom", 0).show();
+        		Toast.makeText(mCtx, "failed to load rom", Toast.LENGTH_SHORT).show();
         	}
         }else{ 
-			Toast.makeText(mCtx, "failed to load rom", 0).show();
+			Toast.makeText(mCtx, "failed to load rom", Toast.LENGTH_SHORT).show();
 		}
 		
 		return result;
@@ -272,15 +267,15 @@ public class MdEngine extends GameEngine {
 
 	@Override
 	public int[] getGameKeys() {
-		return new int[]{1, 2, 4, 8, 
-				5, 9, 6, 10,
-				2048, 128, 64, 0, 16, 0, 0, 1024,
-				512, 1024, 256, 0, 0}; 
+		return new int[]{VControlConfig.MD_UP, VControlConfig.MD_DOWN, VControlConfig.MD_LEFT, VControlConfig.MD_RIGHT, 
+				VControlConfig.MD_UP_LEFT, VControlConfig.MD_UP_RIGHT, VControlConfig.MD_DOWN_LEFT, VControlConfig.MD_DOWN_RIGHT,
+				VControlConfig.MD_MODE, VControlConfig.MD_START, VControlConfig.MD_A, 0, VControlConfig.MD_B, 0, 0, VControlConfig.MD_X,
+				VControlConfig.MD_Y, VControlConfig.MD_X, VControlConfig.MD_Z, 0, 0}; 
 	}
 
 	@Override
-	public void updateOnTrackballListener(boolean isComboPlay) {
-		mEmulatorView.setOnTrackballListener(isComboPlay ? mEmulator : null);
+	public void updateOnTrackballListener(boolean trackballEnabled) {
+		mEmulatorView.setOnTrackballListener(trackballEnabled ? mEmulator : null);
 	}
 	
 	@Override

@@ -16,6 +16,7 @@ import com.androidemu.NesEmuView;
 
 import info.selnorex.input.Keyboard;
 import info.selnorex.input.NesInputView;
+import info.selnorex.input.VControlConfig;
 import info.selnorex.input.VirtualKeypad;
 
 import java.nio.ByteBuffer;
@@ -60,15 +61,15 @@ public class NesEngine extends GameEngine {
 		}
 
 		FrameLayout frame = new FrameLayout(mCtx);
-		LayoutParams frameLyout = new FrameLayout.LayoutParams(
+		LayoutParams frameParams = new FrameLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		frame.setLayoutParams(frameLyout);
+		frame.setLayoutParams(frameParams);
 
 		mNesEmuView = new NesEmuView(mCtx, null);
 		mNesEmuView.setOnKeyListener(mKeyboard);
-		LayoutParams nesLyout = new LayoutParams(LayoutParams.FILL_PARENT,
+		LayoutParams nesParams = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
-		mNesEmuView.setLayoutParams(nesLyout);
+		mNesEmuView.setLayoutParams(nesParams);
 		frame.addView(mNesEmuView);
 
 		mNesEmuView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -102,9 +103,9 @@ public class NesEngine extends GameEngine {
 		mNesEmuView.requestFocus();
 		
 		mNesInputView = new NesInputView(mCtx, null);
-		LayoutParams inputLyout = new LayoutParams(LayoutParams.FILL_PARENT,
+		LayoutParams inputParams = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
-		mNesInputView.setLayoutParams(inputLyout);
+		mNesInputView.setLayoutParams(inputParams);
 		
 		VirtualKeypad vkeypad = mNesInputView.getVKeypad();
 		vkeypad.setKeyListener(new VirtualKeypad.KeyListener() {
@@ -238,18 +239,18 @@ public class NesEngine extends GameEngine {
 	public int[] getGameKeys() {
 		// Emulator button masks per game key slot; unset slots stay 0.
 		int[] keycodes = new int[21];
-		keycodes[0] = 16;
-		keycodes[1] = 32;
-		keycodes[2] = 64;
-		keycodes[3] = 128;
-		keycodes[4] = 80;
-		keycodes[5] = 144;
-		keycodes[6] = 96;
-		keycodes[7] = 160;
-		keycodes[8] = 4;
-		keycodes[9] = 8;
-		keycodes[10] = 1;
-		keycodes[12] = 2;
+		keycodes[0] = VControlConfig.NES_UP;
+		keycodes[1] = VControlConfig.NES_DOWN;
+		keycodes[2] = VControlConfig.NES_LEFT;
+		keycodes[3] = VControlConfig.NES_RIGHT;
+		keycodes[4] = VControlConfig.NES_UP_LEFT;
+		keycodes[5] = VControlConfig.NES_UP_RIGHT;
+		keycodes[6] = VControlConfig.NES_DOWN_LEFT;
+		keycodes[7] = VControlConfig.NES_DOWN_RIGHT;
+		keycodes[8] = VControlConfig.NES_SELECT;
+		keycodes[9] = VControlConfig.NES_START;
+		keycodes[10] = VControlConfig.NES_A;
+		keycodes[12] = VControlConfig.NES_B;
 		return keycodes;
 	}
 

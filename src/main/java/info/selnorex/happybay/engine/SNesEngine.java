@@ -17,6 +17,7 @@ import com.androidemu.snes.SnesEmulatorView;
 import com.snesemu.Emulator;
 
 import info.selnorex.input.Keyboard;
+import info.selnorex.input.VControlConfig;
 import info.selnorex.input.VirtualKeypad;
 
 import java.nio.ByteBuffer;
@@ -50,12 +51,11 @@ public class SNesEngine extends GameEngine {
 
 	@Override
 	public Bitmap getScreenShot() {
-		Bitmap bitmap = null;
 		int w = mEmulator.getVideoWidth();
 		int h = mEmulator.getVideoHeight();
 		ByteBuffer buffer = ByteBuffer.allocateDirect(w * h * 2);
 		mEmulator.getScreenshot(buffer);
-		bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 		bitmap.copyPixelsFromBuffer(buffer);
 		return bitmap;
 	}
@@ -81,15 +81,15 @@ public class SNesEngine extends GameEngine {
 		}
 		
 		FrameLayout frame = new FrameLayout(mCtx);
-		LayoutParams frameLyout = new FrameLayout.LayoutParams(
+		LayoutParams frameParams = new FrameLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		frame.setLayoutParams(frameLyout);
+		frame.setLayoutParams(frameParams);
 
 		mEmulatorView = new SnesEmulatorView(mCtx, null);
 		mEmulatorView.setOnKeyListener(mKeyboard);
-		LayoutParams mameLyout = new LayoutParams(LayoutParams.FILL_PARENT,
+		LayoutParams snesParams = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
-		mEmulatorView.setLayoutParams(mameLyout);
+		mEmulatorView.setLayoutParams(snesParams);
 		frame.addView(mEmulatorView);
 
 		mEmulatorView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -266,22 +266,22 @@ public class SNesEngine extends GameEngine {
 	public int[] getGameKeys() {
 		// Emulator button masks per game key slot; unset slots stay 0.
 		int[] keycodes = new int[21];
-		keycodes[0] = 2048;
-		keycodes[1] = 1024;
-		keycodes[2] = 512;
-		keycodes[3] = 256;
-		keycodes[4] = 2560;
-		keycodes[5] = 2304;
-		keycodes[6] = 1536;
-		keycodes[7] = 1280;
-		keycodes[8] = 8192;
-		keycodes[9] = 4096;
-		keycodes[10] = 128;
-		keycodes[12] = 32768;
-		keycodes[15] = 64;
-		keycodes[16] = 16384;
-		keycodes[17] = 32;
-		keycodes[18] = 16;
+		keycodes[0] = VControlConfig.SNES_UP;
+		keycodes[1] = VControlConfig.SNES_DOWN;
+		keycodes[2] = VControlConfig.SNES_LEFT;
+		keycodes[3] = VControlConfig.SNES_RIGHT;
+		keycodes[4] = VControlConfig.SNES_UP_LEFT;
+		keycodes[5] = VControlConfig.SNES_UP_RIGHT;
+		keycodes[6] = VControlConfig.SNES_DOWN_LEFT;
+		keycodes[7] = VControlConfig.SNES_DOWN_RIGHT;
+		keycodes[8] = VControlConfig.SNES_SELECT;
+		keycodes[9] = VControlConfig.SNES_START;
+		keycodes[10] = VControlConfig.SNES_A;
+		keycodes[12] = VControlConfig.SNES_B;
+		keycodes[15] = VControlConfig.SNES_X;
+		keycodes[16] = VControlConfig.SNES_Y;
+		keycodes[17] = VControlConfig.SNES_TL;
+		keycodes[18] = VControlConfig.SNES_TR;
 		return keycodes;
 	}
 
