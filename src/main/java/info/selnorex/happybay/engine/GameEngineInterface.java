@@ -39,7 +39,7 @@ public class GameEngineInterface {
 	public GameEngineInterface(Context ctx) {
 		mCtx = ctx;	
 		System.load(ctx.getFilesDir().getAbsolutePath() + "/" + "libzzcsengine.so");
-		sPref = mCtx.getSharedPreferences("appcenter_prefs", Activity.MODE_PRIVATE);
+		sPref = mCtx.getSharedPreferences(GameEngineConfig.PREFS_NAME, Activity.MODE_PRIVATE);
 		prefEdit = sPref.edit();
 		//read cpu freq pref
 		GameEngineConfig.CPU_FREQ = sPref.getInt("cpufreq", 0);
@@ -55,40 +55,40 @@ public class GameEngineInterface {
 	private Context mCtx;
 	
 	public String getEngineMd5(int engineType) {
-		if(engineType == 2) {
-			return "91fba062b25c62735155e4e02c51c7ba";
-		} else if(engineType == 1) {
-			return "4e6b1c18021c7ce53e1e846c17c7440e";
-		} else if(engineType == 3) {
-			return "c0df089fa80bf1a456f6fed38b8a1243";
-		} else if(engineType == 5) {
-			return "e4b5f832c7b058bfb54ea58eac5ef4eb";
+		if(engineType == GameEngineConfig.GAMETYPE_NES) {
+			return GameEngineConfig.ENGINELIBMD5_NES;
+		} else if(engineType == GameEngineConfig.GAMETYPE_MAME) {
+			return GameEngineConfig.ENGINELIBMD5_MAME;
+		} else if(engineType == GameEngineConfig.GAMETYPE_SNES) {
+			return GameEngineConfig.ENGINELIBMD5_SNES;
+		} else if(engineType == GameEngineConfig.GAMETYPE_MD) {
+			return GameEngineConfig.ENGINELIBMD5_MD;
 		}
 		return "";
 	}
 	
 	public String getEngineLocalpath(int engineType) {
-		if(engineType == 2) {
+		if(engineType == GameEngineConfig.GAMETYPE_NES) {
 			return GameEngineConfig.ENGINELIBLOCALPATH_NES;
-		} else if(engineType == 1) {
+		} else if(engineType == GameEngineConfig.GAMETYPE_MAME) {
 			return GameEngineConfig.ENGINELIBLOCALPATH_MAME;
-		} else if(engineType == 3) {
+		} else if(engineType == GameEngineConfig.GAMETYPE_SNES) {
 			return GameEngineConfig.ENGINELIBLOCALPATH_SNES;
-		} else if(engineType == 5) {
+		} else if(engineType == GameEngineConfig.GAMETYPE_MD) {
 			return GameEngineConfig.ENGINELIBLOCALPATH_MD;
 		}
 		return "";
 	}
 	
 	public String getEngineRemotePath(int engineType) {
-		if(engineType == 2) {
-			return "core2.zip";
-		} else if(engineType == 1) {
-			return "core1.zip";
-		} else if(engineType == 3) {
-			return "core3.zip";
-		} else if(engineType == 5) {
-			return "core5.zip";
+		if(engineType == GameEngineConfig.GAMETYPE_NES) {
+			return GameEngineConfig.ENGINELIBREMOTEPATH_NES;
+		} else if(engineType == GameEngineConfig.GAMETYPE_MAME) {
+			return GameEngineConfig.ENGINELIBREMOTEPATH_MAME;
+		} else if(engineType == GameEngineConfig.GAMETYPE_SNES) {
+			return GameEngineConfig.ENGINELIBREMOTEPATH_SNES;
+		} else if(engineType == GameEngineConfig.GAMETYPE_MD) {
+			return GameEngineConfig.ENGINELIBREMOTEPATH_MD;
 		}
 		return "";
 	}
@@ -98,7 +98,7 @@ public class GameEngineInterface {
 	 */
 	public boolean installGame(String apkid, int pkgtype, String localPath) {
 		boolean isOK = false;
-		if(pkgtype == 1) {
+		if(pkgtype == GameEngineConfig.GAMETYPE_MAME) {
 			try {
 				File localfile = new File(localPath);
 				FileInputStream fis = new FileInputStream(localfile);
@@ -149,7 +149,7 @@ public class GameEngineInterface {
 				}
 			} catch (Exception e) {
 			}
-		} else if(pkgtype == 2) {
+		} else if(pkgtype == GameEngineConfig.GAMETYPE_NES) {
 			try {
 				File localfile = new File(localPath);
 				FileInputStream fis = new FileInputStream(localfile);
@@ -200,7 +200,7 @@ public class GameEngineInterface {
 				}
 			} catch (Exception e) {
 			}
-		} else if(pkgtype == 3) {
+		} else if(pkgtype == GameEngineConfig.GAMETYPE_SNES) {
 			try {
 				File localfile = new File(localPath);
 				FileInputStream fis = new FileInputStream(localfile);
@@ -251,7 +251,7 @@ public class GameEngineInterface {
 				}
 			} catch (Exception e) {
 			}
-		} else if(pkgtype == 5) {
+		} else if(pkgtype == GameEngineConfig.GAMETYPE_MD) {
 			try {
 				File localfile = new File(localPath);
 				FileInputStream fis = new FileInputStream(localfile);
@@ -310,7 +310,7 @@ public class GameEngineInterface {
 	 * Remove game resource
 	 */
 	public void removeGame(int romType, String apkId, String romName) {
-		if(romType == 1) {
+		if(romType == GameEngineConfig.GAMETYPE_MAME) {
 			String configpath = GameEngineConfig.getDefaultZZCSDir(apkId) +"config.xml";
 			File configfile = new File(configpath);
 			if(configfile.exists()) {
@@ -322,7 +322,7 @@ public class GameEngineInterface {
 			if(romfile.exists()) {
 				romfile.delete();
 			}
-		} else if(romType == 2) {
+		} else if(romType == GameEngineConfig.GAMETYPE_NES) {
 			String configpath = GameEngineConfig.getDefaultZZCSDir(apkId) + "config.xml";
 			File configfile = new File(configpath);
 			if(configfile.exists()) {
@@ -334,7 +334,7 @@ public class GameEngineInterface {
 			if(romfile.exists()) {
 				romfile.delete();
 			}
-		} else if(romType == 3) {
+		} else if(romType == GameEngineConfig.GAMETYPE_SNES) {
 			String configpath = GameEngineConfig.getDefaultZZCSDir(apkId) +"config.xml";
 			File configfile = new File(configpath);
 			if(configfile.exists()) {
@@ -346,7 +346,7 @@ public class GameEngineInterface {
 			if(romfile.exists()) {
 				romfile.delete();
 			}
-		} else if(romType == 5) {
+		} else if(romType == GameEngineConfig.GAMETYPE_MD) {
 			String configpath = GameEngineConfig.getDefaultZZCSDir(apkId) +"config.xml";
 			File configfile = new File(configpath);
 			if(configfile.exists()) {
@@ -362,14 +362,14 @@ public class GameEngineInterface {
 	}
 	
 	public int getEngineSize(int engineType) {
-		if(engineType == 2) {
-			return 254077;
-		} else if(engineType == 1) {
-			return 3627822;
-		} else if(engineType == 3) {
-			return 999249;
-		} else if(engineType == 5) {
-			return 117914;
+		if(engineType == GameEngineConfig.GAMETYPE_NES) {
+			return GameEngineConfig.ENGINELIBSIZE_NES;
+		} else if(engineType == GameEngineConfig.GAMETYPE_MAME) {
+			return GameEngineConfig.ENGINELIBSIZE_MAME;
+		} else if(engineType == GameEngineConfig.GAMETYPE_SNES) {
+			return GameEngineConfig.ENGINELIBSIZE_SNES;
+		} else if(engineType == GameEngineConfig.GAMETYPE_MD) {
+			return GameEngineConfig.ENGINELIBSIZE_MD;
 		}
 		return 0;
 	}
@@ -440,7 +440,6 @@ public class GameEngineInterface {
 	            if (engineFile.exists()) {
 	            	engineFile.delete();
 	            }
-	            engineFile = null;
 	            
 	            FileOutputStream fos = new FileOutputStream(destinationFilename);
 	            BufferedOutputStream dest =
@@ -468,26 +467,26 @@ public class GameEngineInterface {
 	
 	private String getEngineZipFilePath(int gameType)
 	{
-		if(gameType == 2)
+		if(gameType == GameEngineConfig.GAMETYPE_NES)
 		{
 			return GameEngineConfig.ENGINELIBLOCALPATH_NES;
-		} else if(gameType == 1) {
+		} else if(gameType == GameEngineConfig.GAMETYPE_MAME) {
 			return GameEngineConfig.ENGINELIBLOCALPATH_MAME;
-		} else if(gameType == 3) {
+		} else if(gameType == GameEngineConfig.GAMETYPE_SNES) {
 			return GameEngineConfig.ENGINELIBLOCALPATH_SNES;
-		} else if(gameType == 5) {
+		} else if(gameType == GameEngineConfig.GAMETYPE_MD) {
 			return GameEngineConfig.ENGINELIBLOCALPATH_MD;
 		}
 		return null;		
 	}
 	
 	public boolean isGameSupported(int gameType) {
-		return (gameType == 0 ||
-				gameType == 2 ||
-				gameType == 1 ||
-				gameType == 3 ||
-				gameType == 4 ||
-				gameType == 5);
+		return (gameType == GameEngineConfig.GAMETYPE_APK ||
+				gameType == GameEngineConfig.GAMETYPE_NES ||
+				gameType == GameEngineConfig.GAMETYPE_MAME ||
+				gameType == GameEngineConfig.GAMETYPE_SNES ||
+				gameType == GameEngineConfig.GAMETYPE_FLASH ||
+				gameType == GameEngineConfig.GAMETYPE_MD);
 	}
 	
 	public boolean isLibExist(int gameType) {
@@ -495,44 +494,44 @@ public class GameEngineInterface {
 	}
 	
 	private void updateEngineVer(int engineType) {
-		if(engineType == 2) {
-			prefEdit.putInt("enginever_nes", 1);
-		} else if(engineType == 1) {
-			prefEdit.putInt("enginever_mame", 1);
-		} else if(engineType == 3) {
-			prefEdit.putInt("enginever_snes", 1);
-		} else if(engineType == 5) {
-			prefEdit.putInt("enginever_md", 1);
+		if(engineType == GameEngineConfig.GAMETYPE_NES) {
+			prefEdit.putInt("enginever_nes", GameEngineConfig.ENGINELIBVER_NES);
+		} else if(engineType == GameEngineConfig.GAMETYPE_MAME) {
+			prefEdit.putInt("enginever_mame", GameEngineConfig.ENGINELIBVER_MAME);
+		} else if(engineType == GameEngineConfig.GAMETYPE_SNES) {
+			prefEdit.putInt("enginever_snes", GameEngineConfig.ENGINELIBVER_SNES);
+		} else if(engineType == GameEngineConfig.GAMETYPE_MD) {
+			prefEdit.putInt("enginever_md", GameEngineConfig.ENGINELIBVER_MD);
 		}
 		prefEdit.commit();
 	}
 	
 	public boolean needUpdateEngineLib(int engineType) {
-		if(engineType == 0) {
+		if(engineType == GameEngineConfig.GAMETYPE_APK) {
 			return false;
 		} else {
-			if(engineType == 2) {
+			if(engineType == GameEngineConfig.GAMETYPE_NES) {
 				int ver = sPref.getInt("enginever_nes", 0);
-				if(ver < 1 ||
-						isLibExist(2)==false) {
+				if(ver < GameEngineConfig.ENGINELIBVER_NES ||
+						isLibExist(GameEngineConfig.GAMETYPE_NES)==false) {
 					return true;
 				}
-			} else if(engineType == 1) {
+			} else if(engineType == GameEngineConfig.GAMETYPE_MAME) {
 				int ver = sPref.getInt("enginever_mame", 0);
-				if(ver < 1 ||
-						isLibExist(1)==false) {
+				if(ver < GameEngineConfig.ENGINELIBVER_MAME ||
+						isLibExist(GameEngineConfig.GAMETYPE_MAME)==false) {
 					return true;
 				}
-			} else if(engineType == 3) {
+			} else if(engineType == GameEngineConfig.GAMETYPE_SNES) {
 				int ver = sPref.getInt("enginever_snes", 0);
-				if(ver < 1 ||
-						isLibExist(3)==false) {
+				if(ver < GameEngineConfig.ENGINELIBVER_SNES ||
+						isLibExist(GameEngineConfig.GAMETYPE_SNES)==false) {
 					return true;
 				}
-			} else if(engineType == 5) {
+			} else if(engineType == GameEngineConfig.GAMETYPE_MD) {
 				int ver = sPref.getInt("enginever_md", 0);
-				if(ver < 1 ||
-						isLibExist(5)==false) {
+				if(ver < GameEngineConfig.ENGINELIBVER_MD ||
+						isLibExist(GameEngineConfig.GAMETYPE_MD)==false) {
 					return true;
 				}
 			}
@@ -590,27 +589,27 @@ public class GameEngineInterface {
 			mCurrentEngine.destroy();
 		}
 		View engineView = null;
-		if(romType == 2) {
+		if(romType == GameEngineConfig.GAMETYPE_NES) {
 			if(mNesEngine == null) {
 				mNesEngine = new NesEngine(mCtx);
 			}			
 			mCurrentEngine = mNesEngine;
 			mCurrentEngine.setSaveLoadListener(mSaveLoadListener);
 			engineView = mCurrentEngine.loadGame();
-		} else if(romType == 1) {
+		} else if(romType == GameEngineConfig.GAMETYPE_MAME) {
 			if(mMameEngine == null) {
 				mMameEngine = new MameEngine(mCtx);
 			}			
 			mCurrentEngine = mMameEngine;
 			engineView = mCurrentEngine.loadGame();
-		} else if(romType == 3) {
+		} else if(romType == GameEngineConfig.GAMETYPE_SNES) {
 			if(mSNesEngine == null) {
 				mSNesEngine = new SNesEngine(mCtx);
 			}			
 			mCurrentEngine = mSNesEngine;
 			mCurrentEngine.setSaveLoadListener(mSaveLoadListener);
 			engineView = mCurrentEngine.loadGame();
-		} else if(romType == 5) {
+		} else if(romType == GameEngineConfig.GAMETYPE_MD) {
 			if(mMdEngine == null) {
 				mMdEngine = new MdEngine(mCtx);
 			}			
