@@ -183,8 +183,7 @@ public class VControl
 		boolean ret = false;
 		if (isTouchReleased(action, event))
 		{
-			mPointerId = -1;
-			mTriggered = false;
+			release();
 		}
 		return ret;
 	}
