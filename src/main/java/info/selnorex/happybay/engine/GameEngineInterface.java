@@ -109,33 +109,39 @@ public class GameEngineInterface {
 					byte[] buffer = new byte[4096];
 					String szName = "";
 					FileOutputStream out = null;					
-					while ((zipEntry = inZip.getNextEntry()) != null) {
-						szName = zipEntry.getName();
-						String extractFilePath = "";
-						if (szName.equals("config.xml")) {
-							// create related dir
-							GameEngineConfig.ensureROMsDir(GameEngineConfig.getDefaultZZCSDir(apkid));
-							extractFilePath = GameEngineConfig.getDefaultZZCSDir(apkid) +"config.xml";
-						} else if (szName.endsWith(".zip")) {
-							GameEngineConfig.ensureROMsDir(GameEngineConfig.getMameRomDir());
-							extractFilePath = GameEngineConfig.getMameRomDir() + szName;
-							if (!isInsideDir(GameEngineConfig.getMameRomDir(), new File(extractFilePath))) {
-								extractFilePath = "";
+					try {
+						while ((zipEntry = inZip.getNextEntry()) != null) {
+							szName = zipEntry.getName();
+							String extractFilePath = "";
+							if (szName.equals("config.xml")) {
+								// create related dir
+								GameEngineConfig.ensureROMsDir(GameEngineConfig.getDefaultZZCSDir(apkid));
+								extractFilePath = GameEngineConfig.getDefaultZZCSDir(apkid) +"config.xml";
+							} else if (szName.endsWith(".zip")) {
+								GameEngineConfig.ensureROMsDir(GameEngineConfig.getMameRomDir());
+								extractFilePath = GameEngineConfig.getMameRomDir() + szName;
+								if (!isInsideDir(GameEngineConfig.getMameRomDir(), new File(extractFilePath))) {
+									extractFilePath = "";
+								}
 							}
-						}
 
-						if (extractFilePath.length() > 0) {
-							File save = new File(extractFilePath);
-							save.createNewFile();
-							out = new FileOutputStream(save);
-							while ((count = inZip.read(buffer)) != -1) {
-								out.write(buffer, 0, count);
-								out.flush();
+							if (extractFilePath.length() > 0) {
+								File save = new File(extractFilePath);
+								save.createNewFile();
+								out = new FileOutputStream(save);
+								try {
+									while ((count = inZip.read(buffer)) != -1) {
+										out.write(buffer, 0, count);
+										out.flush();
+									}
+								} finally {
+									out.close();
+								}
 							}
-							out.close();
 						}
+					} finally {
+						inZip.close();
 					}
-					inZip.close();
 					
 					new File(GameEngineConfig.getMameRomDir()+apkid+".zip").createNewFile();
 					new File(GameEngineConfig.getMameRomDir()+apkid+".nes").createNewFile();
@@ -160,33 +166,39 @@ public class GameEngineInterface {
 					byte[] buffer = new byte[4096];
 					String szName = "";
 					FileOutputStream out = null;					
-					while ((zipEntry = inZip.getNextEntry()) != null) {
-						szName = zipEntry.getName();
-						String extractFilePath = "";
-						if (szName.equals("config.xml")) {
-							// create related dir
-							GameEngineConfig.ensureROMsDir(GameEngineConfig.getDefaultZZCSDir(apkid));
-							extractFilePath = GameEngineConfig.getDefaultZZCSDir(apkid) +"config.xml";
-						} else if (szName.endsWith(".nes")) {
-							GameEngineConfig.ensureROMsDir(GameEngineConfig.getDefaultZZCSDir(apkid));
-							extractFilePath = GameEngineConfig.getDefaultZZCSDir(apkid) + szName;
-							if (!isInsideDir(GameEngineConfig.getDefaultZZCSDir(apkid), new File(extractFilePath))) {
-								extractFilePath = "";
+					try {
+						while ((zipEntry = inZip.getNextEntry()) != null) {
+							szName = zipEntry.getName();
+							String extractFilePath = "";
+							if (szName.equals("config.xml")) {
+								// create related dir
+								GameEngineConfig.ensureROMsDir(GameEngineConfig.getDefaultZZCSDir(apkid));
+								extractFilePath = GameEngineConfig.getDefaultZZCSDir(apkid) +"config.xml";
+							} else if (szName.endsWith(".nes")) {
+								GameEngineConfig.ensureROMsDir(GameEngineConfig.getDefaultZZCSDir(apkid));
+								extractFilePath = GameEngineConfig.getDefaultZZCSDir(apkid) + szName;
+								if (!isInsideDir(GameEngineConfig.getDefaultZZCSDir(apkid), new File(extractFilePath))) {
+									extractFilePath = "";
+								}
 							}
-						}
 
-						if (extractFilePath.length() > 0) {
-							File save = new File(extractFilePath);
-							save.createNewFile();
-							out = new FileOutputStream(save);
-							while ((count = inZip.read(buffer)) != -1) {
-								out.write(buffer, 0, count);
-								out.flush();
+							if (extractFilePath.length() > 0) {
+								File save = new File(extractFilePath);
+								save.createNewFile();
+								out = new FileOutputStream(save);
+								try {
+									while ((count = inZip.read(buffer)) != -1) {
+										out.write(buffer, 0, count);
+										out.flush();
+									}
+								} finally {
+									out.close();
+								}
 							}
-							out.close();
 						}
+					} finally {
+						inZip.close();
 					}
-					inZip.close();
 					
 					new File(GameEngineConfig.getDefaultZZCSDir(apkid)+apkid+".zip").createNewFile();
 					new File(GameEngineConfig.getDefaultZZCSDir(apkid)+apkid+".nes").createNewFile();
@@ -211,33 +223,39 @@ public class GameEngineInterface {
 					byte[] buffer = new byte[4096];
 					String szName = "";
 					FileOutputStream out = null;					
-					while ((zipEntry = inZip.getNextEntry()) != null) {
-						szName = zipEntry.getName();
-						String extractFilePath = "";
-						if (szName.equals("config.xml")) {
-							// create related dir
-							GameEngineConfig.ensureROMsDir(GameEngineConfig.getDefaultZZCSDir(apkid));
-							extractFilePath = GameEngineConfig.getDefaultZZCSDir(apkid) +"config.xml";
-						} else if (szName.endsWith(".zip")) {
-							GameEngineConfig.ensureROMsDir(GameEngineConfig.getDefaultZZCSDir(apkid));
-							extractFilePath = GameEngineConfig.getDefaultZZCSDir(apkid) + szName;
-							if (!isInsideDir(GameEngineConfig.getDefaultZZCSDir(apkid), new File(extractFilePath))) {
-								extractFilePath = "";
+					try {
+						while ((zipEntry = inZip.getNextEntry()) != null) {
+							szName = zipEntry.getName();
+							String extractFilePath = "";
+							if (szName.equals("config.xml")) {
+								// create related dir
+								GameEngineConfig.ensureROMsDir(GameEngineConfig.getDefaultZZCSDir(apkid));
+								extractFilePath = GameEngineConfig.getDefaultZZCSDir(apkid) +"config.xml";
+							} else if (szName.endsWith(".zip")) {
+								GameEngineConfig.ensureROMsDir(GameEngineConfig.getDefaultZZCSDir(apkid));
+								extractFilePath = GameEngineConfig.getDefaultZZCSDir(apkid) + szName;
+								if (!isInsideDir(GameEngineConfig.getDefaultZZCSDir(apkid), new File(extractFilePath))) {
+									extractFilePath = "";
+								}
 							}
-						}
 
-						if (extractFilePath.length() > 0) {
-							File save = new File(extractFilePath);
-							save.createNewFile();
-							out = new FileOutputStream(save);
-							while ((count = inZip.read(buffer)) != -1) {
-								out.write(buffer, 0, count);
-								out.flush();
+							if (extractFilePath.length() > 0) {
+								File save = new File(extractFilePath);
+								save.createNewFile();
+								out = new FileOutputStream(save);
+								try {
+									while ((count = inZip.read(buffer)) != -1) {
+										out.write(buffer, 0, count);
+										out.flush();
+									}
+								} finally {
+									out.close();
+								}
 							}
-							out.close();
 						}
+					} finally {
+						inZip.close();
 					}
-					inZip.close();
 					
 					new File(GameEngineConfig.getDefaultZZCSDir(apkid)+apkid+".zip").createNewFile();
 					new File(GameEngineConfig.getDefaultZZCSDir(apkid)+apkid+".nes").createNewFile();
@@ -262,33 +280,39 @@ public class GameEngineInterface {
 					byte[] buffer = new byte[4096];
 					String szName = "";
 					FileOutputStream out = null;					
-					while ((zipEntry = inZip.getNextEntry()) != null) {
-						szName = zipEntry.getName();
-						String extractFilePath = "";
-						if (szName.equals("config.xml")) {
-							// create related dir
-							GameEngineConfig.ensureROMsDir(GameEngineConfig.getDefaultZZCSDir(apkid));
-							extractFilePath = GameEngineConfig.getDefaultZZCSDir(apkid) +"config.xml";
-						} else if (szName.endsWith(".zip")) {
-							GameEngineConfig.ensureROMsDir(GameEngineConfig.getDefaultZZCSDir(apkid));
-							extractFilePath = GameEngineConfig.getDefaultZZCSDir(apkid) + szName;
-							if (!isInsideDir(GameEngineConfig.getDefaultZZCSDir(apkid), new File(extractFilePath))) {
-								extractFilePath = "";
+					try {
+						while ((zipEntry = inZip.getNextEntry()) != null) {
+							szName = zipEntry.getName();
+							String extractFilePath = "";
+							if (szName.equals("config.xml")) {
+								// create related dir
+								GameEngineConfig.ensureROMsDir(GameEngineConfig.getDefaultZZCSDir(apkid));
+								extractFilePath = GameEngineConfig.getDefaultZZCSDir(apkid) +"config.xml";
+							} else if (szName.endsWith(".zip")) {
+								GameEngineConfig.ensureROMsDir(GameEngineConfig.getDefaultZZCSDir(apkid));
+								extractFilePath = GameEngineConfig.getDefaultZZCSDir(apkid) + szName;
+								if (!isInsideDir(GameEngineConfig.getDefaultZZCSDir(apkid), new File(extractFilePath))) {
+									extractFilePath = "";
+								}
 							}
-						}
 
-						if (extractFilePath.length() > 0) {
-							File save = new File(extractFilePath);
-							save.createNewFile();
-							out = new FileOutputStream(save);
-							while ((count = inZip.read(buffer)) != -1) {
-								out.write(buffer, 0, count);
-								out.flush();
+							if (extractFilePath.length() > 0) {
+								File save = new File(extractFilePath);
+								save.createNewFile();
+								out = new FileOutputStream(save);
+								try {
+									while ((count = inZip.read(buffer)) != -1) {
+										out.write(buffer, 0, count);
+										out.flush();
+									}
+								} finally {
+									out.close();
+								}
 							}
-							out.close();
 						}
+					} finally {
+						inZip.close();
 					}
-					inZip.close();
 					
 					new File(GameEngineConfig.getDefaultZZCSDir(apkid)+apkid+".zip").createNewFile();
 					new File(GameEngineConfig.getDefaultZZCSDir(apkid)+apkid+".smc").createNewFile();
@@ -423,35 +447,41 @@ public class GameEngineInterface {
 	        byte data[] = new byte[BUFFER_SIZE];
 	        
 	        String LibraryPath = mCtx.getFilesDir().getAbsolutePath();
-	        while ((engineEntry = engineZipStream.getNextEntry()) != null) {
-	            if (engineEntry.isDirectory()) {
-	                File tmp = new File(LibraryPath + File.separator + engineEntry.getName());
-	                if (isInsideDir(LibraryPath, tmp)) {
-	                    tmp.mkdirs();
+	        try {
+	            while ((engineEntry = engineZipStream.getNextEntry()) != null) {
+	                if (engineEntry.isDirectory()) {
+	                    File tmp = new File(LibraryPath + File.separator + engineEntry.getName());
+	                    if (isInsideDir(LibraryPath, tmp)) {
+	                        tmp.mkdirs();
+	                    }
+	                    continue;
 	                }
-	                continue;
-	            }
-	            String destinationFilename = LibraryPath + File.separator + engineEntry.getName();
+	                String destinationFilename = LibraryPath + File.separator + engineEntry.getName();
 	            
-	            File engineFile = new File(destinationFilename);
-	            if (!isInsideDir(LibraryPath, engineFile)) {
-	                continue;
-	            }
-	            if (engineFile.exists()) {
-	            	engineFile.delete();
-	            }
+	                File engineFile = new File(destinationFilename);
+	                if (!isInsideDir(LibraryPath, engineFile)) {
+	                    continue;
+	                }
+	                if (engineFile.exists()) {
+	                	engineFile.delete();
+	                }
 	            
-	            FileOutputStream fos = new FileOutputStream(destinationFilename);
-	            BufferedOutputStream dest =
-	                new BufferedOutputStream(fos, BUFFER_SIZE);
-	            int count;
-	            while ((count = engineZipStream.read(data, 0, BUFFER_SIZE)) != -1) {
-	            	dest.write(data, 0, count);
+	                FileOutputStream fos = new FileOutputStream(destinationFilename);
+	                BufferedOutputStream dest =
+	                    new BufferedOutputStream(fos, BUFFER_SIZE);
+	                try {
+	                    int count;
+	                    while ((count = engineZipStream.read(data, 0, BUFFER_SIZE)) != -1) {
+	                    	dest.write(data, 0, count);
+	                    }
+	                    dest.flush();
+	                } finally {
+	                    dest.close();
+	                }
 	            }
-	            dest.flush();
-	            dest.close();
+	        } finally {
+	            engineZipStream.close();
 	        }
-	    	engineZipStream.close();
 	        finished = true;
 		} catch (Exception e) {
 			e.printStackTrace();

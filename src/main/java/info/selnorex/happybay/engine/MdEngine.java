@@ -32,6 +32,7 @@ public class MdEngine extends GameEngine {
 	@Override
 	public void destroy() {
 		if(mEmulatorView != null) mEmulatorView.destroy();
+		mEmulatorView = null;
 		if(mEmulator != null) {
 			mEmulator.unloadROM();
 		}

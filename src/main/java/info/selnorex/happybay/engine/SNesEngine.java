@@ -43,6 +43,7 @@ public class SNesEngine extends GameEngine {
 		if (mEmulatorView != null) {
 			mEmulatorView.destroy();
 		}
+		mEmulatorView = null;
 
 		if (mEmulator != null) {
 			mEmulator.unloadROM();
